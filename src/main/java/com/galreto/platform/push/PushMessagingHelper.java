@@ -70,7 +70,7 @@ public class PushMessagingHelper {
             return;
         }
 
-        FirebaseMessaging.getInstance().getToken()
+        this.app.get(FirebaseMessaging.class).getToken()
                 .addOnCompleteListener((Activity)context,new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
