@@ -84,8 +84,7 @@ public class PushMessagingHelper {
 
                         // Get new FCM registration token
 
-                        String token = task.getResult();
-                        callback.OnTokenFetched(token);
+                        callback.OnTokenFetched(task.getResult());
                     }
                 });
 
